@@ -237,8 +237,8 @@ public class AmqpUtils extends DmsUtils {
     private static void checkInitSuccess() {
         // Checked before any JNDI lookup, so calls fail fast until an init has succeeded.
         if (!clientInitSuccess) {
-            throw new IllegalStateException("Dms Tcp Client has not init, please call dms_tcpClientInit(projectId, " +
-                    "accessKey, secretKey, server) first.");
+            throw new IllegalStateException("Dms Amqp Client has not init, please call dms_amqpClientInit(accessKey, " +
+                    "secretKey, projectId, queueId, groupId, server) first.");
         }
     }
 }
