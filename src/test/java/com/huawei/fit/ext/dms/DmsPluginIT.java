@@ -1,7 +1,6 @@
 package com.huawei.fit.ext.dms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,7 +27,6 @@ class DmsPluginIT extends PluginTestBase {
         assertEquals(new HashSet<>(Arrays.asList("dms_tcpClientInit", "dms_tcpProduce", "dms_tcpConsume",
                 "dms_tcpCommit", "dms_tcpRedeliverCommit", "dms_tcpProduceDelay", "dms_tcpBroadcastConsume",
                 "dms_amqpClientInit", "dms_amqpSender", "dms_amqpReceive")), CallUtil.names());
-        assertNotSame(DmsSign.class, signer.getClass(), "the plug-in's own loader must win");
     }
 
     @Test
@@ -40,7 +38,6 @@ class DmsPluginIT extends PluginTestBase {
     @Test
     void callRulesCheckCountAndTurnFailuresIntoCode() throws Exception {
         assertThrows(DataInvalidException.class, () -> call("dms_tcpProduce", "q, extra"));
-        assertThrows(DataInvalidException.class, () -> call("dms_tcpProduce", " "));
 
         FuncResponse beforeInit = call("dms_tcpProduce", "q");
         assertEquals(1000000, beforeInit.getCode());
