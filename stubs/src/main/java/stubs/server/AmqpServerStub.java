@@ -13,8 +13,10 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,8 +46,8 @@ public class AmqpServerStub {
 
     private final Map<String, String> groupQueues = new ConcurrentHashMap<>();
 
-    /** How many messages of its queue each group has been handed. */
-    private final Map<String, Integer> groupOffsets = new HashMap<>();
+    /** The messages of its queue, by index, that each group has been handed and not given back. */
+    private final Map<String, Set<Integer>> groupsHad = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         String[] groups = new String[args.length - 3];
@@ -166,6 +168,14 @@ public class AmqpServerStub {
                     delivery.disposition(Accepted.getInstance());
                     delivery.settle();
                     receiver.flow(1);
+                } else if (delivery.getLink() instanceof Sender && delivery.getRemoteState() != null) {
+                    // A message the client doesn't accept, such as one it prefetched and released, goes back to the group.
+                    if (!(delivery.getRemoteState() instanceof Accepted)) {
+                        synchronized (queues) {
+                            groupHad(delivery.getLink()).remove(delivery.getContext());
+                        }
+                    }
+                    delivery.settle();
                 }
                 break;
             default:
@@ -173,28 +183,40 @@ public class AmqpServerStub {
         }
     }
 
-    /** Hands each link the client receives on from "ak/group.id/groupId" the messages its group hasn't had. */
+    /**
+     * Hands each link the client receives on from "ak/group.id/groupId" the messages its group
+     * hasn't had, as its credit allows.
+     */
     private void handOut(Connection connection) {
         for (Link link = connection.linkHead(ACTIVE, ACTIVE); link != null; link = link.next(ACTIVE, ACTIVE)) {
             if (!(link instanceof Sender) || link.getRemoteSource() == null) {
                 continue;
             }
-            String address = link.getRemoteSource().getAddress();
-            String group = address.substring(address.lastIndexOf('/') + 1);
-            String queueId = groupQueues.get(group);
             synchronized (queues) {
-                List<byte[]> queue = queues.getOrDefault(queueId, new ArrayList<>());
-                int offset = groupOffsets.getOrDefault(group, 0);
-                for (; link.getCredit() > 0 && offset < queue.size(); offset++) {
-                    Sender sender = (Sender) link;
-                    Delivery delivery = sender.delivery(String.valueOf(offset).getBytes(StandardCharsets.UTF_8));
-                    sender.send(queue.get(offset), 0, queue.get(offset).length);
-                    sender.advance();
-                    delivery.settle();
+                List<byte[]> queue = queues.getOrDefault(groupQueues.get(groupOf(link)), new ArrayList<>());
+                Set<Integer> had = groupHad(link);
+                for (int i = 0; link.getCredit() > 0 && i < queue.size(); i++) {
+                    if (had.add(i)) {
+                        Sender sender = (Sender) link;
+                        Delivery delivery = sender.delivery(String.valueOf(i).getBytes(StandardCharsets.UTF_8));
+                        delivery.setContext(i);
+                        sender.send(queue.get(i), 0, queue.get(i).length);
+                        sender.advance();
+                    }
                 }
-                groupOffsets.put(group, offset);
             }
+            // A client that asks to drain is told, with the rest of its credit, that nothing more is there.
+            link.drained();
         }
+    }
+
+    private static String groupOf(Link link) {
+        String address = link.getRemoteSource().getAddress();
+        return address.substring(address.lastIndexOf('/') + 1);
+    }
+
+    private Set<Integer> groupHad(Link link) {
+        return groupsHad.computeIfAbsent(groupOf(link), key -> new HashSet<>());
     }
 
     /** Succeeds for an initial response "ak=..&sk=..&projectId=.." with none of the three empty. */
