@@ -92,7 +92,7 @@ public class AmqpServerStub {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             while (transport.pending() >= 0) {
-                int n = 0;
+                int n;
                 try {
                     n = in.read(buf);
                 } catch (SocketTimeoutException e) {
