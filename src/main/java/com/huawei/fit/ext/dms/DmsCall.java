@@ -1,6 +1,7 @@
 package com.huawei.fit.ext.dms;
 
 import com.huawei.dms.client.exception.DmsClientException;
+import com.huawei.dms.protocol.utils.JsonUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -124,6 +125,9 @@ public class DmsCall implements IFuncCall {
             if (types[i] == String.class) {
                 // "None" in any letter case becomes a null String argument.
                 rlt[i] = "None".equalsIgnoreCase(args[i]) ? null : args[i];
+            } else if (types[i] == String[].class) {
+                // A String[] argument is a JSON string array such as ["a","b"].
+                rlt[i] = JsonUtils.readValue(args[i], String[].class);
             } else if (types[i].isPrimitive()){
                 rlt[i] = getTypeValue(types[i], args[i]);
             } else {

@@ -8,6 +8,7 @@ import com.huawei.fit.ext.dms.common.DmsUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class AmqpUtils extends DmsUtils {
      */
     public static Map<String, Object> amqpSenderFunction() throws Exception {
         checkInitSuccess();
-        List<DmsClientException> dmsExceptions = new ArrayList<>();
+        List<DmsClientException> dmsExceptions = Collections.synchronizedList(new ArrayList<>());
 
         AtomicInteger finished = new AtomicInteger(0);
         AtomicInteger failed = new AtomicInteger(0);

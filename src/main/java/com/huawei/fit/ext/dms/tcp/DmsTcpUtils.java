@@ -109,7 +109,6 @@ public class DmsTcpUtils extends DmsUtils {
     public static Map<String, Object> tcpCommitFunction(String queueId, String groupId, String handlersStr) throws Exception {
         checkInitSuccess();
         DmsConsumer consumer = new DmsConsumerImpl();
-        consumer.start();
 
         // handlersStr must be a JSON string array such as ["h1","h2"], as returned by
         // tcpConsumeFunction.
@@ -128,6 +127,7 @@ public class DmsTcpUtils extends DmsUtils {
         commitRequest.setMessage(messages);
         // Capacity 1 because commit returns a single result for the whole request.
         List<DmsCommitResult> commitResults = new ArrayList<>(1);
+        consumer.start();
         try {
             commitResults.add(consumer.commit(queueId, groupId, commitRequest));
         } finally {
@@ -143,7 +143,6 @@ public class DmsTcpUtils extends DmsUtils {
     public static Map<String, Object> tcpRedeliverCommitFunction(String queueId, String groupId, String handlersStr) throws Exception {
         checkInitSuccess();
         DmsConsumer consumer = new DmsConsumerImpl();
-        consumer.start();
 
         String[] handlers = JsonUtils.readValue(handlersStr, String[].class);
 
@@ -159,6 +158,7 @@ public class DmsTcpUtils extends DmsUtils {
         }
         commitRequest.setMessage(messages);
         List<DmsCommitResult> commitResults = new ArrayList<>(1);
+        consumer.start();
         try {
             commitResults.add(consumer.commit(queueId, groupId, commitRequest));
         } finally {
