@@ -144,21 +144,21 @@ public class DmsCall implements IFuncCall {
      */
     private Object getTypeValue(Class<?> type, String str) {
         Object value = null;
-        if (type == int.class || type == int.class) {
+        if (type == int.class) {
             value = new Integer(str);
-        } else if (type == long.class || type == long.class) {
+        } else if (type == long.class) {
             value = new Long(str);
-        } else if (type == boolean.class || type == boolean.class) {
+        } else if (type == boolean.class) {
             value = Boolean.valueOf(str);
-        } else if (type == byte.class || type == byte.class) {
+        } else if (type == byte.class) {
             value = Byte.valueOf(str);
-        } else if (type == char.class || type == char.class) {
+        } else if (type == char.class) {
             value = str.charAt(0);
-        } else if (type == short.class || type == short.class) {
+        } else if (type == short.class) {
             value = new Short(str);
-        } else if (type == float.class || type == float.class) {
+        } else if (type == float.class) {
             value = new Float(str);
-        } else if (type == double.class || type == double.class) {
+        } else if (type == double.class) {
             value = new Double(str);
         } else if (type == String.class) {
             value = str;
