@@ -59,7 +59,7 @@ public class DmsFunctionRegister {
         for (Class<?> paramType : paramTypes) {
             if (!paramType.isPrimitive()
                     && paramType != String.class
-                    && !(("[Ljava.lang.String;").equals(paramType.getName()))) {
+                    && paramType != String[].class) {
                 LogUtil.error("Has Not String, String[] or primitive parameter and will be skipped : {} ----> {}", methodName, paramType.getName());
                 isValid = false;
             }
